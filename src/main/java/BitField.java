@@ -5,6 +5,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * One text field showing a single port bit as "0" or "1". All instances share the static arrays
@@ -108,7 +109,7 @@ public class BitField extends JTextField {
 			while(true) {
 			
 				if(fieldTemp != BitField.fieldsOnPortViewerArrayValue[ bitField.thisFieldNumber ]) {
-					bitField.setFieldValue();
+					SwingUtilities.invokeLater(bitField::setFieldValue);
 					fieldTemp = BitField.fieldsOnPortViewerArrayValue[ bitField.thisFieldNumber ];
 					}
 

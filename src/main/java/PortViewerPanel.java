@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import welvaza.ParallelPort;
 
@@ -327,11 +328,11 @@ public class PortViewerPanel extends JPanel{
             currentInOut=BitField.fieldsOnPortViewerArrayValue[0] = inOutTemp = Led.ledsOnPortViewerArrayState[0];
             // false selects index 0 ("Data Out"). The combo's listener writes back the value
             // already set, so the next cycle sees no difference.
-            panel.lptStateChoose.setSelectedIndex( (!Led.ledsOnPortViewerArrayState[0] ? 0 : 1) );
+            SwingUtilities.invokeLater(() -> panel.lptStateChoose.setSelectedIndex( (!Led.ledsOnPortViewerArrayState[0] ? 0 : 1) ));
         }
         private void fieldZeroHasBeenChanged(){
             Led.ledsOnPortViewerArrayState[0]=currentInOut = inOutTemp = BitField.fieldsOnPortViewerArrayValue[0];
-            panel.lptStateChoose.setSelectedIndex( (!BitField.fieldsOnPortViewerArrayValue[0] ? 0 : 1) );
+            SwingUtilities.invokeLater(() -> panel.lptStateChoose.setSelectedIndex( (!BitField.fieldsOnPortViewerArrayValue[0] ? 0 : 1) ));
         }
 
        public void run() {

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
@@ -113,6 +114,10 @@ class ViewerTest {
 
 	@Test
 	void switchesTheDataPortBetweenOutAndIn() throws Exception {
+		// the polling threads must change the combo and field 0 on the event thread
+		AtomicBoolean offTheEventThread = new AtomicBoolean();
+		all(JComboBox.class, window).get(1).addActionListener(e -> offTheEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread()));
+		find(BitField.class, "Bi-directional Enable").getDocument().addUndoableEditListener(e -> offTheEventThread.compareAndSet(false, !SwingUtilities.isEventDispatchThread()));
 		choose(1, 1);
 		await(() -> bit(0x37a, 5) && !Led.ledsOnPortViewerArrayIsActive[ 9 ] && !BitField.fieldsOnPortViewerArrayIsActive[ 9 ]);
 		for (int i = 2; i <= 9; i++) {
@@ -127,6 +132,7 @@ class ViewerTest {
 		press(find(Led.class, "Bi-directional Enable"), MouseEvent.BUTTON1);
 		await(() -> !bit(0x37a, 5) && all(JComboBox.class, window).get(1).getSelectedIndex() == 0);
 		await(() -> Led.ledsOnPortViewerArrayColor[ 9 ] == Led.YELLOW);
+		assertFalse(offTheEventThread.get());
 	}
 
 	@Test
