@@ -183,8 +183,9 @@ public class PortViewerPanel extends JPanel{
          */
         private boolean lptPortTempIsNotEqualToOutPins(){
             boolean[] Temp=null;
-            if(currentLpt==1) Temp=ParallelPort.getLPT1PortWithNoInverted();
-            if(currentLpt==2) Temp=ParallelPort.getLPT2PortWithNoInverted();
+            int lpt=currentLpt;
+            if(lpt==1) Temp=ParallelPort.getLPT1PortWithNoInverted();
+            if(lpt==2) Temp=ParallelPort.getLPT2PortWithNoInverted();
             for(int i=0;i<18;i++){
                 if(lptPortTemp[i]!=Temp[i])return true;
             }
@@ -199,8 +200,9 @@ public class PortViewerPanel extends JPanel{
 
         private void outPinsHasBeenChanged(){
             boolean[] Temp=null;
-            if(currentLpt==1) Temp=ParallelPort.getLPT1PortWithNoInverted();
-            if(currentLpt==2) Temp=ParallelPort.getLPT2PortWithNoInverted();
+            int lpt=currentLpt;
+            if(lpt==1) Temp=ParallelPort.getLPT1PortWithNoInverted();
+            if(lpt==2) Temp=ParallelPort.getLPT2PortWithNoInverted();
             for(int i=0;i<18;i++){
                 lptPortTemp[i]=lptPort[i]=Temp[i];
             }
@@ -213,8 +215,9 @@ public class PortViewerPanel extends JPanel{
                 Temp[i]=lptPortTemp[i]=lptPort[i];
             }
             // The setter receives a fresh copy, never lptPort itself.
-            if(currentLpt==1)ParallelPort.setLPT1PortWithNoInverted(Temp);
-            if(currentLpt==2)ParallelPort.setLPT2PortWithNoInverted(Temp);
+            int lpt=currentLpt;
+            if(lpt==1)ParallelPort.setLPT1PortWithNoInverted(Temp);
+            if(lpt==2)ParallelPort.setLPT2PortWithNoInverted(Temp);
         }
 
         public void run() {
