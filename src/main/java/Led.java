@@ -54,8 +54,8 @@ public class Led extends JPanel {
 	//	----------	----------	----------	----------	----------	----------	----------	----------
 	public Led(int coordinateXOnParent, int coordinateYOnParent, int thisLedNumber, String toolTip) {
 
-		InitLed();
 		setThisLedNumber(thisLedNumber);
+		InitLed();
 		// InitLed must run before this, since the bounds come from the ledWidth and ledHeight it
 		// sets.
 		setLedLocation(coordinateXOnParent, coordinateYOnParent);
