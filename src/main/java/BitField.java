@@ -86,10 +86,10 @@ public class BitField extends JTextField {
 		// These four fields show the bit inverted: a stored true shows "0" and a stored false
 		// shows "1".
 		case 1: case 11: case 14: case 17:		
-			setText(new StringBuffer().append("").append(!fieldsOnPortViewerArrayValue[ thisFieldNumber ] ? 1 : 0).toString());	// inverted
+			setText("" + (!fieldsOnPortViewerArrayValue[ thisFieldNumber ] ? 1 : 0));	// inverted
 			break;
 		default:
-			setText(new StringBuffer().append("").append(!fieldsOnPortViewerArrayValue[ thisFieldNumber ] ? 0 : 1).toString());
+			setText("" + (!fieldsOnPortViewerArrayValue[ thisFieldNumber ] ? 0 : 1));
 			break;
 		}
 

@@ -68,7 +68,7 @@ public class Led extends JPanel {
 		// Loads Leds/0.gif to Leds/3.gif from beside this class; if one is missing, getResource
 		// returns null and construction fails.
 		for(int i = 0; i <= 3; i++)
-			leds[ i ] = new ImageIcon(this.getClass().getResource(new StringBuffer().append("Leds/").append(i).append(".gif").toString())).getImage();
+			leds[ i ] = new ImageIcon(this.getClass().getResource("Leds/" + i + ".gif")).getImage();
 
 		ledWidth = leds[0].getWidth(this);
 		ledHeight = leds[0].getHeight(this);
