@@ -48,7 +48,7 @@ public class BitField extends JTextField {
 		setPreferredSize(new Dimension(fieldWidth, fieldHeight));
 		setOpaque(false);
 
-		addMouseListener(new MouseFunctions(BitField.this));
+		addMouseListener(new MouseFunctions(this));
 
 		setDisabledTextColor(Color.BLACK);
 		setFont(new Font("Arial", Font.BOLD, 12));

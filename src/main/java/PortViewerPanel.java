@@ -116,11 +116,10 @@ public class PortViewerPanel extends JPanel{
             this.add(ledsOnPortViewerArray[i]);
 
         }
-        // Style 1 is bold.
-        lptNumberChooseLabel.setFont(new Font("Arial",1,12));
-        lptNumberChoose.setFont(new Font("Arial",1,12));
-        lptStateChooseLabel.setFont(new Font("Arial",1,12));
-        lptStateChoose.setFont(new Font("Arial",1,12));
+        lptNumberChooseLabel.setFont(new Font("Arial",Font.BOLD,12));
+        lptNumberChoose.setFont(new Font("Arial",Font.BOLD,12));
+        lptStateChooseLabel.setFont(new Font("Arial",Font.BOLD,12));
+        lptStateChoose.setFont(new Font("Arial",Font.BOLD,12));
         int lptSettingCoordinateX=20;
 
 
@@ -184,8 +183,8 @@ public class PortViewerPanel extends JPanel{
         private boolean lptPortTempIsNotEqualToOutPins(){
             boolean[] Temp=null;
             int lpt=currentLpt;
-            if(lpt==1) Temp=ParallelPort.getLPT1PortWithNoInverted();
-            if(lpt==2) Temp=ParallelPort.getLPT2PortWithNoInverted();
+            if(lpt==LPT1) Temp=ParallelPort.getLPT1PortWithNoInverted();
+            if(lpt==LPT2) Temp=ParallelPort.getLPT2PortWithNoInverted();
             for(int i=0;i<18;i++){
                 if(lptPortTemp[i]!=Temp[i])return true;
             }
@@ -201,8 +200,8 @@ public class PortViewerPanel extends JPanel{
         private void outPinsHasBeenChanged(){
             boolean[] Temp=null;
             int lpt=currentLpt;
-            if(lpt==1) Temp=ParallelPort.getLPT1PortWithNoInverted();
-            if(lpt==2) Temp=ParallelPort.getLPT2PortWithNoInverted();
+            if(lpt==LPT1) Temp=ParallelPort.getLPT1PortWithNoInverted();
+            if(lpt==LPT2) Temp=ParallelPort.getLPT2PortWithNoInverted();
             for(int i=0;i<18;i++){
                 lptPortTemp[i]=lptPort[i]=Temp[i];
             }
@@ -216,8 +215,8 @@ public class PortViewerPanel extends JPanel{
             }
             // The setter receives a fresh copy, never lptPort itself.
             int lpt=currentLpt;
-            if(lpt==1)ParallelPort.setLPT1PortWithNoInverted(Temp);
-            if(lpt==2)ParallelPort.setLPT2PortWithNoInverted(Temp);
+            if(lpt==LPT1)ParallelPort.setLPT1PortWithNoInverted(Temp);
+            if(lpt==LPT2)ParallelPort.setLPT2PortWithNoInverted(Temp);
         }
 
         public void run() {
