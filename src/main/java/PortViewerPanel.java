@@ -43,7 +43,7 @@ public class PortViewerPanel extends JPanel{
      private static boolean[] bitState=new boolean[howManyLedsAre];
      /**
       * The coordinate and tooltip arrays are parallel: index i is the same bit everywhere. Each
-      * needs howManyLedsAre (18) entries, and the sync loops also assume 18.
+      * needs howManyLedsAre (18) entries, and the sync loops run over the same count.
       */
      private static final int[] fieldCoordinateX=new int[]{
         393, 552, 520, 488, 458, 426, 394, 361, 330, 297, 73, 40, 104, 137, 520, 169, 490, 458
@@ -89,7 +89,7 @@ public class PortViewerPanel extends JPanel{
       * Central bit image. UpdateParallel keeps it in step with the port, and
       * SyncronizationOfAllElements keeps it in step with the LEDs and fields.
       */
-     private static boolean[] lptPort=new boolean[18];
+     private static boolean[] lptPort=new boolean[howManyLedsAre];
 
      UpdateParallel updateParallel=new UpdateParallel(this);
      SyncronizationOfAllElements syncronizationOfAllElements=new SyncronizationOfAllElements(this);
@@ -174,7 +174,7 @@ public class PortViewerPanel extends JPanel{
         private final PortViewerPanel panel;
         private UpdateParallel(PortViewerPanel panel){
             this.panel = panel;
-            lptPortTemp=new boolean[18];
+            lptPortTemp=new boolean[howManyLedsAre];
         }
 
         /**
@@ -185,13 +185,13 @@ public class PortViewerPanel extends JPanel{
             int lpt=currentLpt;
             if(lpt==LPT1) Temp=ParallelPort.getLPT1PortWithNoInverted();
             if(lpt==LPT2) Temp=ParallelPort.getLPT2PortWithNoInverted();
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 if(lptPortTemp[i]!=Temp[i])return true;
             }
             return false;
         }
         private boolean lptPortTempIsNotEqualToLptPort(){
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 if(lptPortTemp[i]!=lptPort[i]) return true;
             }
             return false;
@@ -202,15 +202,15 @@ public class PortViewerPanel extends JPanel{
             int lpt=currentLpt;
             if(lpt==LPT1) Temp=ParallelPort.getLPT1PortWithNoInverted();
             if(lpt==LPT2) Temp=ParallelPort.getLPT2PortWithNoInverted();
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 lptPortTemp[i]=lptPort[i]=Temp[i];
             }
 
         }
 
         private void lptPortHasBeenChanged(){
-            boolean[] Temp=new boolean[18];
-            for(int i=0;i<18;i++){
+            boolean[] Temp=new boolean[howManyLedsAre];
+            for(int i=0;i<howManyLedsAre;i++){
                 Temp[i]=lptPortTemp[i]=lptPort[i];
             }
             // The setter receives a fresh copy, never lptPort itself.
@@ -248,40 +248,40 @@ public class PortViewerPanel extends JPanel{
         private final PortViewerPanel panel;
         private SyncronizationOfAllElements(PortViewerPanel panel){
             this.panel = panel;
-            allElementsTemp=new boolean[18];
+            allElementsTemp=new boolean[howManyLedsAre];
         }
 
         private boolean allElementsTempIsNotEqualToLeds(){
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 if(allElementsTemp[i]!=Led.ledsOnPortViewerArrayState[i]) return true;
             }
             return false;
         }
         private boolean allElementsTempIsNotEqualToFields(){
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 if(allElementsTemp[i]!=BitField.fieldsOnPortViewerArrayValue[i]) return true;
             }
             return false;
         }
         private boolean allElementsTempIsNotEqualToLptPort(){
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 if(allElementsTemp[i]!=lptPort[i]) return true;
             }
             return false;
         }
 
         private void ledsHasBeenChanged(){
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 allElementsTemp[i]=lptPort[i]=BitField.fieldsOnPortViewerArrayValue[i]=Led.ledsOnPortViewerArrayState[i];
             }
         }
         private void fieldsHasBeenChanged(){
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 allElementsTemp[i]=lptPort[i]=Led.ledsOnPortViewerArrayState[i]=BitField.fieldsOnPortViewerArrayValue[i];
             }
         }
         private void lptPortHasBeenChanged(){
-            for(int i=0;i<18;i++){
+            for(int i=0;i<howManyLedsAre;i++){
                 allElementsTemp[i]=Led.ledsOnPortViewerArrayState[i]=BitField.fieldsOnPortViewerArrayValue[i]=lptPort[i];
             }
         }
